@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.TimerTask;
+
+final class DelayedEndAdTask 
+		extends
+		TimerTask {
+	
+	private final Burp midlet;
+	
+	static Hashtable configHashTable;
+	
+	DelayedEndAdTask (Burp midlet) {
+		this.midlet = midlet;
+	}// DelayedEndAdTask
+	
+	public final void run() {
+		try {
+			AdCore.instance.resetAds();
+
+			configHashTable = new Hashtable();
+			configHashTable.put("showAt", "both");
+			configHashTable.put("appId_end", "1600");
+			configHashTable.put("categoryId", "23");
+			configHashTable.put("viewMandatory_end", "true");
+			new VservManager(midlet, configHashTable).showAtEnd();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}// run
+	
+}// DelayedEndAdTask
