@@ -314,6 +314,7 @@ public final  class AdFetcher implements Runnable
           String adType1 =null;
           String ii=null;
           String ai=null;
+          imageAlt = null;
           items = adItems[i];
           Vector ad=(Vector)items.elementAt(0);
 

@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 public class Burp extends MIDlet {
 
     static boolean isStartInstanceRunning = false;
-    private GameCanvas adCanvas;
+    private BurpCanvas adCanvas;
 
     static Hashtable configHashTable;
 
@@ -65,7 +65,7 @@ public class Burp extends MIDlet {
                 configHashTable.put("viewMandatory_end", "true");
                 new VservManager(this, configHashTable).showAtEnd();
             } else {
-                adCanvas = new GameCanvas(this);
+                adCanvas = new BurpCanvas(this);
                 Display disp = Display.getDisplay(this);
                 disp.setCurrent(adCanvas);
             }

@@ -637,7 +637,9 @@ public final class BurpCanvas extends Canvas implements Runnable {
 				case -7: {
 					this.bombScreen = false;
 					this.timerScreen = true;
-					--this.timerSeconds;
+					if (this.timerSeconds > 0) {
+						--this.timerSeconds;
+					}
 					break;
 				}
 			}

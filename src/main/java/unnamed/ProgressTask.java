@@ -5,9 +5,9 @@ import java.util.TimerTask;
 final class ProgressTask 
   extends TimerTask 
 {
-  private final GameCanvas canvas;
+  private final BurpCanvas canvas;
   
-  ProgressTask (GameCanvas canvas)
+  ProgressTask (BurpCanvas canvas)
   {
     this.canvas = canvas;// store container
   }// ProgressTask
