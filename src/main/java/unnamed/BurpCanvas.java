@@ -774,11 +774,11 @@ public final class BurpCanvas extends Canvas implements Runnable {
 					this.timerSeconds = 59;
 				}
 			}
-			else if (x > 20 && x < 70 && y > 355 && y < 390) {
+			else if ((x > 20 && x < 70 && y > 355 && y < 390) || (x > 15 && x < 65 && y > 200 && y < 235)) {
 				this.bombScreen = false;
 				this.timerScreen = false;
 			}
-			else if (x > 245 && x < 295 && y > 355 && y < 390) {
+			else if ((x > 245 && x < 295 && y > 355 && y < 390) || (x > 175 && x < 225 && y > 200 && y < 235)) {
 				this.bombScreen = false;
 				this.timerScreen = true;
 			}
@@ -792,10 +792,10 @@ public final class BurpCanvas extends Canvas implements Runnable {
 		}
 		else if (!this.timerScreen && !this.alertScreen) {
 			if (this.exitScreen) {
-				if (x > 20 && x < 70 && y > 355 && y < 390) {
+				if ((x > 20 && x < 70 && y > 355 && y < 390) || (x > 15 && x < 65 && y > 220 && y < 255)) {
 					this.exitScreen = false;
 				}
-				else if (x > 245 && x < 295 && y > 355 && y < 390) {
+				else if ((x > 245 && x < 295 && y > 355 && y < 390) || (x > 175 && x < 225 && y > 220 && y < 255)) {
 					this.accessRecords((byte)1);
 					this.exitScreen = false;
 					(BurpCanvas.configHashTable = new Hashtable()).put("showAt", "both");
@@ -806,7 +806,7 @@ public final class BurpCanvas extends Canvas implements Runnable {
 				}
 			}
 			else if (this.infoScreen) {
-				if (x > 135 && x < 185 && y > 340 && y < 375) {
+				if ((x > 135 && x < 185 && y > 340 && y < 375) || (x > 93 && x < 143 && y > 200 && y < 235)) {
 					this.infoScreen = false;
 				}
 			}
@@ -867,7 +867,7 @@ public final class BurpCanvas extends Canvas implements Runnable {
 				BurpCanvas.scrollOffset = 0;
 			}
 		}
-		else if (x > 135 && x < 185 && y > 340 && y < 375) {
+		else if ((x > 135 && x < 185 && y > 340 && y < 375) || (x > 93 && x < 150 && y > 220 && y < 255)) {
 			this.timerScreen = false;
 			this.alertScreen = false;
 			System.out.println("ALL CANCEL BUTTON PRESSED");

@@ -258,6 +258,16 @@ public class BurpTest {
         assertEquals(60, timer(c));
         c.keyPressed(-5);
         assertFalse(on(c, "timerScreen"));
+
+        // the buttons where they are drawn: cancel, start, then the countdown's cancel
+        c.keyPressed(-7);
+        c.pointerPressed(40, 215);
+        assertFalse(on(c, "bombScreen"));
+        c.keyPressed(-7);
+        c.pointerPressed(200, 215);
+        assertTrue(on(c, "timerScreen"));
+        c.pointerPressed(118, 235);
+        assertFalse(on(c, "timerScreen"));
     }
 
     @Test
@@ -335,6 +345,9 @@ public class BurpTest {
         assertTrue(on(c, "infoScreen"));
         c.pointerPressed(150, 350);
         assertFalse(on(c, "infoScreen"));
+        c.pointerPressed(10, 10);
+        c.pointerPressed(118, 215);
+        assertFalse(on(c, "infoScreen"));
     }
 
     @Test
@@ -346,7 +359,15 @@ public class BurpTest {
         assertFalse(on(c, "exitScreen"));
         assertTrue(shown() instanceof BurpCanvas);
         c.keyPressed(35);
+        c.pointerPressed(40, 235);
+        assertFalse(on(c, "exitScreen"));
+        c.keyPressed(35);
         c.keyPressed(-7);
+        assertEndAdThenEnded();
+
+        gameShown();
+        canvas().keyPressed(35);
+        canvas().pointerPressed(200, 235);
         assertEndAdThenEnded();
     }
 
