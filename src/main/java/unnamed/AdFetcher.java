@@ -311,23 +311,23 @@ public final  class AdFetcher implements Runnable
         int noOfAds = Integer.parseInt(AdFetcher.adParams[6]);  //total number of ads fetched
 
         for(int i=0;i<noOfAds;i++){
-          String adType1 =null;
-          String ii=null;
-          String ai=null;
+          String itemType =null;
+          String imageId=null;
+          String altImageId=null;
           imageAlt = null;
           items = adItems[i];
           Vector ad=(Vector)items.elementAt(0);
 
-          adType1=(String)ad.elementAt(0);
+          itemType=(String)ad.elementAt(0);
 
-                switch(Integer.valueOf(adType1).intValue()){
+                switch(Integer.valueOf(itemType).intValue()){
 
                   case 1:
 
-                        ii=(String)ad.elementAt(2);
-                        if(!ii.equals("-1"))
+                        imageId=(String)ad.elementAt(2);
+                        if(!imageId.equals("-1"))
                         {
-                            String params[] = new String [] {"cn",AdCore.instance.clientId,"ca",adParams[0],"ii",ii,"w",AdCore.instance.deviceWidth,"h",AdCore.instance.deviceHeight};
+                            String params[] = new String [] {"cn",AdCore.instance.clientId,"ca",adParams[0],"ii",imageId,"w",AdCore.instance.deviceWidth,"h",AdCore.instance.deviceHeight};
                             if(AdCore.instance.requestMode == 1){
                                 ResponseDecoder decoder = AdCore.instance.decoder;
                                 AdCore.instance.prepareRequest();
@@ -338,11 +338,11 @@ public final  class AdFetcher implements Runnable
                                 imageA = ResponseDecoder.decodePlain(AdCore.instance.sendRequest(ResponseDecoder.plainUrl + AdCore.instance.imagePath,params,false),"");
                             }
 
-                            ai=(String)ad.elementAt(3);
+                            altImageId=(String)ad.elementAt(3);
 
-                            if(!ai.equals("-1"))
+                            if(!altImageId.equals("-1"))
                             {
-                                params = new String [] {"cn",AdCore.instance.clientId,"ca",adParams[0],"ai",ai,"w",AdCore.instance.deviceWidth,"h",AdCore.instance.deviceHeight};
+                                params = new String [] {"cn",AdCore.instance.clientId,"ca",adParams[0],"ai",altImageId,"w",AdCore.instance.deviceWidth,"h",AdCore.instance.deviceHeight};
 
                                 if(AdCore.instance.requestMode == 1){
                                     ResponseDecoder decoder = AdCore.instance.decoder;
@@ -372,8 +372,8 @@ public final  class AdFetcher implements Runnable
                         break;
 
                   case 2:
-                        ii=(String)ad.elementAt(2);
-                        String params[] = new String [] {"cn",AdCore.instance.clientId,"ca",adParams[0],"ii",ii,"w",AdCore.instance.deviceWidth,"h",AdCore.instance.deviceHeight};
+                        imageId=(String)ad.elementAt(2);
+                        String params[] = new String [] {"cn",AdCore.instance.clientId,"ca",adParams[0],"ii",imageId,"w",AdCore.instance.deviceWidth,"h",AdCore.instance.deviceHeight};
 
                         if(AdCore.instance.requestMode == 1){
                             ResponseDecoder decoder = AdCore.instance.decoder;
@@ -385,12 +385,12 @@ public final  class AdFetcher implements Runnable
                             imageB = ResponseDecoder.decodePlain(AdCore.instance.sendRequest(ResponseDecoder.plainUrl + AdCore.instance.imagePath,params,false),"");
                         }
 
-                        ai=(String)ad.elementAt(3);
+                        altImageId=(String)ad.elementAt(3);
 
-                        if(!ai.equals("-1"))
+                        if(!altImageId.equals("-1"))
                         {
 
-                            params = new String [] {"cn",AdCore.instance.clientId,"ca",adParams[0],"ai",ai,"w",AdCore.instance.deviceWidth,"h",AdCore.instance.deviceHeight};
+                            params = new String [] {"cn",AdCore.instance.clientId,"ca",adParams[0],"ai",altImageId,"w",AdCore.instance.deviceWidth,"h",AdCore.instance.deviceHeight};
 
                             if(AdCore.instance.requestMode == 1){
                                 ResponseDecoder decoder = AdCore.instance.decoder;

@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 public class Burp extends MIDlet {
 
     static boolean isStartInstanceRunning = false;
-    private BurpCanvas adCanvas;
+    private BurpCanvas canvas;
 
     static Hashtable configHashTable;
 
@@ -65,9 +65,9 @@ public class Burp extends MIDlet {
                 configHashTable.put("viewMandatory_end", "true");
                 new VservManager(this, configHashTable).showAtEnd();
             } else {
-                adCanvas = new BurpCanvas(this);
+                canvas = new BurpCanvas(this);
                 Display disp = Display.getDisplay(this);
-                disp.setCurrent(adCanvas);
+                disp.setCurrent(canvas);
             }
         } catch (Throwable e) {
             System.out.println("startApp.." + e);

@@ -25,7 +25,7 @@ public final class BurpCanvas extends Canvas implements Runnable {
 	private static BurpCanvas instance;
 	private static Burp midlet;
 	private Player[] sounds;
-	int soundIndex;
+	int score;
 	private int soundPlayCount;
 	private Image overlayImage;
 	private Image sensorImage;
@@ -65,7 +65,7 @@ public final class BurpCanvas extends Canvas implements Runnable {
 	private Image downArrowImage;
 	private String bombHelpText;
 	private boolean pointerOnLeft;
-	private boolean toggleState;
+	private boolean secondsSelected;
 	private boolean animating;
 	private int pointerStartY;
 	private int pointerY;
@@ -79,10 +79,10 @@ public final class BurpCanvas extends Canvas implements Runnable {
 	private int glyphHeight;
 	private int textWidth;
 	private static int scrollOffset;
-	private int fontSize;
+	private int textAnchor;
 	private int centerX;
 	private int lineSpacing;
-	private int textMode;
+	private int textColor;
 	private int screenWidth;
 	private int screenHeight;
 	static Hashtable configHashTable;
@@ -94,7 +94,7 @@ public final class BurpCanvas extends Canvas implements Runnable {
 		this.shakeUses = 0;
 		this.bombUses = 0;
 		this.sounds = new Player[15];
-		this.soundIndex = 0;
+		this.score = 0;
 		this.soundPlayCount = 0;
 		this.overlayImage = null;
 		this.sensorImage = null;
@@ -149,7 +149,7 @@ public final class BurpCanvas extends Canvas implements Runnable {
 		this.downArrowImage = null;
 		this.bombHelpText = "You see someone pop^a can of soda, set the^timer and stump people^with embarrassment.";
 		this.pointerOnLeft = false;
-		this.toggleState = true;
+		this.secondsSelected = true;
 		this.animating = false;
 		this.pointerStartY = 0;
 		this.pointerY = 0;
@@ -243,10 +243,10 @@ public final class BurpCanvas extends Canvas implements Runnable {
 				6 + this.fontBase };
 		this.glyphWidth = 16;
 		this.glyphHeight = 16;
-		this.fontSize = 20;
+		this.textAnchor = 20;
 		this.centerX = 20;
 		this.lineSpacing = 20;
-		this.textMode = 0;
+		this.textColor = 0;
 		this.screenWidth = 240;
 		this.screenHeight = this.getHeight();
 		this.accessRecords((byte)0);
@@ -281,11 +281,11 @@ public final class BurpCanvas extends Canvas implements Runnable {
 				return;
 			}
 			this.sounds[index].start();
-			if (this.soundIndex < 225) {
-				this.soundIndex += 15;
+			if (this.score < 225) {
+				this.score += 15;
 			}
 			else {
-				this.soundIndex = 0;
+				this.score = 0;
 			}
 			if (this.soundPlayCount % 3 != 0) {
 				return;
@@ -563,7 +563,7 @@ public final class BurpCanvas extends Canvas implements Runnable {
 			switch (keyCode) {
 				case -1:
 				case 50: {
-					if (this.toggleState) {
+					if (this.secondsSelected) {
 						if (this.timerSeconds != 59) {
 							++this.timerSeconds;
 							break;
@@ -585,7 +585,7 @@ public final class BurpCanvas extends Canvas implements Runnable {
 				}
 				case -2:
 				case 56: {
-					if (this.toggleState) {
+					if (this.secondsSelected) {
 						if (this.timerSeconds > 1) {
 							--this.timerSeconds;
 							break;
@@ -607,24 +607,24 @@ public final class BurpCanvas extends Canvas implements Runnable {
 				}
 				case -3:
 				case 52: {
-					if (this.toggleState) {
-						this.toggleState = false;
+					if (this.secondsSelected) {
+						this.secondsSelected = false;
 						this.pointerOnLeft = true;
 					}
 					else {
-						this.toggleState = true;
+						this.secondsSelected = true;
 						this.pointerOnLeft = false;
 					}
 					break;
 				}
 				case -4:
 				case 54: {
-					if (this.toggleState) {
-						this.toggleState = false;
+					if (this.secondsSelected) {
+						this.secondsSelected = false;
 						this.pointerOnLeft = true;
 					}
 					else {
-						this.toggleState = true;
+						this.secondsSelected = true;
 						this.pointerOnLeft = false;
 					}
 					break;
@@ -1060,7 +1060,7 @@ public final class BurpCanvas extends Canvas implements Runnable {
 	// Word-wraps text ('^' forces a line break, '~' marks a heading line) and draws the visible lines with scroll arrows.
 	private void drawWrappedText(final Graphics graphics, final String text, int maxWidth, final int visibleLines, final int top, final int anchor) {
 		this.lineSpacing = 20;
-		this.textMode = 1;
+		this.textColor = 1;
 		final int lastVisible = visibleLines - 1;
 		maxWidth += 60;
 		int lineIndex = -1;
@@ -1087,7 +1087,7 @@ public final class BurpCanvas extends Canvas implements Runnable {
 				if (charArray[i] == '^') {
 					charArray[i] = ' ';
 					++lineIndex;
-					this.textMode = 1;
+					this.textColor = 1;
 				}
 			}
 		}
@@ -1103,9 +1103,9 @@ public final class BurpCanvas extends Canvas implements Runnable {
 		else {
 			BurpCanvas.scrollOffset = 0;
 		}
-		this.fontSize = 20;
+		this.textAnchor = 20;
 		for (int line = BurpCanvas.scrollOffset; line <= BurpCanvas.scrollOffset + lastVisible; ++line) {
-			this.fontSize = 17;
+			this.textAnchor = 17;
 			this.centerX = this.screenWidth >> 1;
 			if (line < lineIndex + 1) {
 				if (line <= -1) {
@@ -1115,15 +1115,15 @@ public final class BurpCanvas extends Canvas implements Runnable {
 				sb.insert(0, text.substring(lineBreaks[line] + 1, lineBreaks[line + 1]));
 				if (sb.length() > 0) {
 					if (sb.charAt(0) == '~') {
-						this.textMode = 2;
-						this.fontSize = 17;
+						this.textColor = 2;
+						this.textAnchor = 17;
 						this.centerX = this.screenWidth >> 1;
 					}
 					else {
-						this.textMode = 1;
+						this.textColor = 1;
 					}
 				}
-				this.drawString(graphics, sb.toString(), this.centerX, top + (line - BurpCanvas.scrollOffset) * this.lineSpacing + 10, this.fontSize, this.textMode, 0);
+				this.drawString(graphics, sb.toString(), this.centerX, top + (line - BurpCanvas.scrollOffset) * this.lineSpacing + 10, this.textAnchor, this.textColor, 0);
 			}
 		}
 		graphics.setColor(16777215);

@@ -16,12 +16,12 @@ final class ProgressTask
   {
     try
     { 
-      int _percentage = (canvas.soundIndex/150) * 100;
-      System.out.println("Percentage==>"+_percentage+" Score==>"+canvas.soundIndex+" level==>"+1);
+      int percentage = (canvas.score/150) * 100;
+      System.out.println("Percentage==>"+percentage+" Score==>"+canvas.score+" level==>"+1);
       Thread.sleep(100);
       //Set the Percentage of Application Progress Completed
-      AdCore.instance.reportProgress((int)(canvas.soundIndex*100/225),canvas.soundIndex,1);
-      String _str = canvas.soundIndex+"";
+      AdCore.instance.reportProgress((int)(canvas.score*100/225),canvas.score,1);
+      String _str = canvas.score+"";
     }
     catch ( Throwable t )
     {

@@ -164,21 +164,21 @@ public class BurpTest {
     @Test
     public void fartNowPlaysAndCountsUp() throws Exception {
         BurpCanvas c = canvas();
-        c.soundIndex = 0;
+        c.score = 0;
         c.keyPressed(-5);
-        assertEquals(15, c.soundIndex);
+        assertEquals(15, c.score);
         c.pointerPressed(150, 430);
-        assertEquals(30, c.soundIndex);
-        c.soundIndex = 225;
+        assertEquals(30, c.score);
+        c.score = 225;
         c.keyPressed(-5);
-        assertEquals(0, c.soundIndex);
+        assertEquals(0, c.score);
     }
 
     @Test
     public void everyThirdSoundReportsProgress() throws Exception {
         BurpCanvas c = canvas();
         AdCore.instance.progressScore = -1;
-        c.soundIndex = 30;
+        c.score = 30;
         press(c, -5, 3);
         Thread.sleep(900);
         assertEquals(75, AdCore.instance.progressScore);
@@ -199,9 +199,9 @@ public class BurpTest {
             Thread.sleep(50);
         }
         assertFalse(on(c, "alertScreen"));
-        c.soundIndex = 0;
+        c.score = 0;
         c.keyPressed(50);
-        assertEquals(15, c.soundIndex);
+        assertEquals(15, c.score);
         assertFalse(on(c, "shakeReady"));
     }
 
@@ -213,13 +213,13 @@ public class BurpTest {
         assertEquals(30, timer(c));
         press(c, -2, 40);
         assertEquals(1, timer(c));
-        c.soundIndex = 0;
+        c.score = 0;
         c.keyPressed(-7);
         assertTrue(on(c, "timerScreen"));
-        for (int i = 0; i < 60 && c.soundIndex == 0; i++) {
+        for (int i = 0; i < 60 && c.score == 0; i++) {
             Thread.sleep(50);
         }
-        assertEquals(15, c.soundIndex);
+        assertEquals(15, c.score);
         assertFalse(on(c, "timerScreen"));
     }
 
