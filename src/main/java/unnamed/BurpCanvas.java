@@ -290,9 +290,8 @@ public final class BurpCanvas extends Canvas implements Runnable {
 			if (this.soundPlayCount % 3 != 0) {
 				return;
 			}
-			final BurpCanvas burpCanvas = this;
 			try {
-				new Timer().schedule(new ProgressTask(burpCanvas), 500L);
+				new Timer().schedule(new ProgressTask(this), 500L);
 			}
 			catch (Exception timerEx) {
 				return;
@@ -344,7 +343,7 @@ public final class BurpCanvas extends Canvas implements Runnable {
 			if (this.exitImage == null) {
 				this.exitImage = Image.createImage("/exit.png");
 			}
-			BurpCanvas.charMap = (new StringBuffer().append(" ").append((String)readResourceText("/codepage.txt", 1)).toString()).toCharArray();
+			BurpCanvas.charMap = (new StringBuffer().append(" ").append(readResourceText("/codepage.txt", 1)).toString()).toCharArray();
 			System.out.println(new StringBuffer().append("character mapper loaded : ").append(BurpCanvas.charMap.length).append(" bytes").toString());
 			return;
 		}
@@ -383,95 +382,82 @@ public final class BurpCanvas extends Canvas implements Runnable {
 		this.screenHeight = this.getHeight();
 		this.canvasWidth = this.getWidth();
 		this.canvasHeight = this.getHeight();
-		final Graphics g = graphics;
-		final BurpCanvas canvas = this;
-		g.setColor(255, 255, 255);
-		g.fillRect(0, 0, canvas.canvasWidth, canvas.canvasHeight);
-		g.drawImage(canvas.overlayImage, 0, 0, 20);
-		canvas.drawString(g, "* INFO", 10, 75, 20, 1, 0);
-		canvas.drawString(g, "\u00c4 EXIT", 205, 75, 17, 1, 0);
-		if (canvas.animFrame % 3 == 0) {
-			g.drawImage(canvas.sensorImage, 17, 88, 20);
+		graphics.setColor(255, 255, 255);
+		graphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
+		graphics.drawImage(this.overlayImage, 0, 0, 20);
+		this.drawString(graphics, "* INFO", 10, 75, 20, 1, 0);
+		this.drawString(graphics, "\u00c4 EXIT", 205, 75, 17, 1, 0);
+		if (this.animFrame % 3 == 0) {
+			graphics.drawImage(this.sensorImage, 17, 88, 20);
 		}
-		g.setColor(203, 6, 37);
-		g.fillRoundRect(40, 166, 160, 20, 10, 10);
+		graphics.setColor(203, 6, 37);
+		graphics.fillRoundRect(40, 166, 160, 20, 10, 10);
 		for (int i = 0; i < 5; ++i) {
-			canvas.drawString(g, new StringBuffer().append("").append(canvas.fartNames[canvas.selectedIndex + i]).toString(), 120, 110 + i * 25 + canvas.menuOffset, 17, 2, 0);
+			this.drawString(graphics, new StringBuffer().append("").append(this.fartNames[this.selectedIndex + i]).toString(), 120, 110 + i * 25 + this.menuOffset, 17, 2, 0);
 		}
-		if (canvas.animating) {
-			final BurpCanvas animated = canvas;
-			if (canvas.animFrame < 19) {
-				++animated.animFrame;
+		if (this.animating) {
+			if (this.animFrame < 19) {
+				++this.animFrame;
 			}
 			else {
-				animated.animating = false;
+				this.animating = false;
 			}
-			animated.repaint();
-			g.drawImage(canvas.numberImages[canvas.animFrame], 100, 376, 20);
+			this.repaint();
+			graphics.drawImage(this.numberImages[this.animFrame], 100, 376, 20);
 		}
-		if (canvas.bombScreen) {
-			canvas.drawTimerScreen(g);
+		if (this.bombScreen) {
+			this.drawTimerScreen(graphics);
 			return;
 		}
-		if (canvas.timerScreen) {
-			final Graphics dialogGraphics = g;
-			final BurpCanvas dialog = canvas;
-			dialogGraphics.drawImage(dialog.backgroundImage, 10, 20, 20);
-			dialog.drawString(dialogGraphics, new StringBuffer().append("0").append(dialog.timerMinutes).toString(), 30, 130, 20, 0, 1);
-			dialog.drawString(dialogGraphics, ":", 78, 130, 20, 0, 1);
-			if (dialog.timerSeconds < 10) {
-				dialog.drawString(dialogGraphics, new StringBuffer().append("0").append(dialog.timerSeconds).toString(), 100, 130, 20, 0, 1);
+		if (this.timerScreen) {
+			graphics.drawImage(this.backgroundImage, 10, 20, 20);
+			this.drawString(graphics, new StringBuffer().append("0").append(this.timerMinutes).toString(), 30, 130, 20, 0, 1);
+			this.drawString(graphics, ":", 78, 130, 20, 0, 1);
+			if (this.timerSeconds < 10) {
+				this.drawString(graphics, new StringBuffer().append("0").append(this.timerSeconds).toString(), 100, 130, 20, 0, 1);
 			}
 			else {
-				dialog.drawString(dialogGraphics, new StringBuffer().append("").append(dialog.timerSeconds).toString(), 100, 130, 20, 0, 1);
+				this.drawString(graphics, new StringBuffer().append("").append(this.timerSeconds).toString(), 100, 130, 20, 0, 1);
 			}
-			dialog.drawString(dialogGraphics, ":", 148, 130, 20, 0, 1);
-			if (dialog.timerTenths < 10) {
-				dialog.drawString(dialogGraphics, new StringBuffer().append("0").append(dialog.timerTenths).toString(), 170, 130, 20, 0, 1);
+			this.drawString(graphics, ":", 148, 130, 20, 0, 1);
+			if (this.timerTenths < 10) {
+				this.drawString(graphics, new StringBuffer().append("0").append(this.timerTenths).toString(), 170, 130, 20, 0, 1);
 			}
 			else {
-				dialog.drawString(dialogGraphics, new StringBuffer().append("").append(dialog.timerTenths).toString(), 170, 130, 20, 0, 1);
+				this.drawString(graphics, new StringBuffer().append("").append(this.timerTenths).toString(), 170, 130, 20, 0, 1);
 			}
-			dialogGraphics.drawImage(dialog.cancelImage, 93, 220, 20);
-			canvas.updateTimer();
+			graphics.drawImage(this.cancelImage, 93, 220, 20);
+			this.updateTimer();
 			return;
 		}
-		if (canvas.alertScreen) {
-			final Graphics dialogGraphics = g;
-			final BurpCanvas dialog = canvas;
-			dialogGraphics.drawImage(dialog.backgroundImage, 10, 20, 20);
-			dialog.drawWrappedText(dialogGraphics, dialog.alertHelpText, dialog.screenWidth - 40, 10, 30, 17);
-			dialog.drawString(dialogGraphics, new StringBuffer().append("0").append(dialog.timerSeconds).toString(), 95, 175, 20, 0, 1);
-			dialogGraphics.drawImage(dialog.cancelImage, 100, 220, 20);
-			canvas.updateTimer();
+		if (this.alertScreen) {
+			graphics.drawImage(this.backgroundImage, 10, 20, 20);
+			this.drawWrappedText(graphics, this.alertHelpText, this.screenWidth - 40, 10, 30, 17);
+			this.drawString(graphics, new StringBuffer().append("0").append(this.timerSeconds).toString(), 95, 175, 20, 0, 1);
+			graphics.drawImage(this.cancelImage, 100, 220, 20);
+			this.updateTimer();
 			return;
 		}
-		if (canvas.exitScreen) {
-			final Graphics dialogGraphics = g;
-			final BurpCanvas dialog = canvas;
-			dialogGraphics.drawImage(dialog.backgroundImage, 10, 20, 20);
-			dialog.drawString(dialogGraphics, "Do you want ", dialog.screenWidth / 2, 120, 17, 1, 0);
-			dialog.drawString(dialogGraphics, "to really Exit?", dialog.screenWidth / 2, 140, 17, 1, 0);
-			dialogGraphics.drawImage(dialog.cancelImage, 15, 220, 20);
-			dialogGraphics.drawImage(dialog.startImage, 175, 220, 20);
+		if (this.exitScreen) {
+			graphics.drawImage(this.backgroundImage, 10, 20, 20);
+			this.drawString(graphics, "Do you want ", this.screenWidth / 2, 120, 17, 1, 0);
+			this.drawString(graphics, "to really Exit?", this.screenWidth / 2, 140, 17, 1, 0);
+			graphics.drawImage(this.cancelImage, 15, 220, 20);
+			graphics.drawImage(this.startImage, 175, 220, 20);
 			return;
 		}
-		if (canvas.infoScreen) {
-			final Graphics dialogGraphics = g;
-			final BurpCanvas dialog = canvas;
-			dialogGraphics.drawImage(dialog.backgroundImage, 10, 20, 20);
-			dialog.drawString(dialogGraphics, "INFO ", dialog.screenWidth / 2, 40, 17, 2, 0);
-			dialog.drawWrappedText(dialogGraphics, dialog.aboutText, dialog.screenWidth, 5, 50, 17);
-			dialogGraphics.drawImage(dialog.startImage, 93, 200, 20);
+		if (this.infoScreen) {
+			graphics.drawImage(this.backgroundImage, 10, 20, 20);
+			this.drawString(graphics, "INFO ", this.screenWidth / 2, 40, 17, 2, 0);
+			this.drawWrappedText(graphics, this.aboutText, this.screenWidth, 5, 50, 17);
+			graphics.drawImage(this.startImage, 93, 200, 20);
 			return;
 		}
-		if (canvas.buyScreen) {
-			final Graphics dialogGraphics = g;
-			final BurpCanvas dialog = canvas;
-			dialogGraphics.drawImage(dialog.backgroundImage, 10, 70, 20);
-			dialog.drawString(dialogGraphics, "Buy full Version ", 170, 220, 17, 1, 0);
-			dialogGraphics.drawImage(dialog.cancelImage, 20, 355, 20);
-			dialogGraphics.drawImage(dialog.startImage, 245, 355, 20);
+		if (this.buyScreen) {
+			graphics.drawImage(this.backgroundImage, 10, 70, 20);
+			this.drawString(graphics, "Buy full Version ", 170, 220, 17, 1, 0);
+			graphics.drawImage(this.cancelImage, 20, 355, 20);
+			graphics.drawImage(this.startImage, 245, 355, 20);
 		}
 	}
 
@@ -964,7 +950,7 @@ public final class BurpCanvas extends Canvas implements Runnable {
 	}
 
 	// Reads a resource in 512-byte chunks and returns its content as trimmed text.
-	private static Object readResourceText(final String path, final int type) {
+	private static String readResourceText(final String path, final int type) {
 		final InputStream resourceAsStream = BurpCanvas.instance.getClass().getResourceAsStream(path);
 		int bytesRead = 0;
 		int chunkCount = 0;
@@ -1013,14 +999,12 @@ public final class BurpCanvas extends Canvas implements Runnable {
 				this.glyphWidth = 23;
 				this.glyphHeight = 37;
 			}
-			final String text = s;
-			final BurpCanvas burpCanvas = this;
 			int width = 0;
-			final char[] charArray = text.toUpperCase().toCharArray();
+			final char[] charArray = s.toUpperCase().toCharArray();
 			for (int i = 0; i < charArray.length; ++i) {
 				width += 9;
 			}
-			burpCanvas.textWidth = width;
+			this.textWidth = width;
 			if (anchor == 24) {
 				x -= this.textWidth;
 			}
@@ -1030,8 +1014,7 @@ public final class BurpCanvas extends Canvas implements Runnable {
 			final char[] upperChars = s.toUpperCase().toCharArray();
 			int offset = 0;
 			for (int j = 0; j < s.length(); ++j) {
-				final char c;
-				final int indexOfChar = BurpCanvas.indexOfChar(c = upperChars[j]);
+				final int indexOfChar = BurpCanvas.indexOfChar(upperChars[j]);
 				graphics.setClip(x + offset, y, this.glyphWidth, this.glyphHeight);
 				if (fontType == 0) {
 					if (color == 0) {
@@ -1047,7 +1030,7 @@ public final class BurpCanvas extends Canvas implements Runnable {
 				}
 				else {
 					graphics.drawImage(this.fontTimer, x + offset - indexOfChar % 13 * this.glyphWidth, y - indexOfChar / 13 * this.glyphHeight, 20);
-					offset += this.charWidths[indexOfChar(c)];
+					offset += this.charWidths[indexOfChar];
 				}
 			}
 			graphics.setClip(0, 0, this.getWidth(), this.getHeight());
@@ -1058,7 +1041,7 @@ public final class BurpCanvas extends Canvas implements Runnable {
 	}
 
 	// Word-wraps text ('^' forces a line break, '~' marks a heading line) and draws the visible lines with scroll arrows.
-	private void drawWrappedText(final Graphics graphics, final String text, int maxWidth, final int visibleLines, final int top, final int anchor) {
+	private void drawWrappedText(final Graphics g, final String text, int maxWidth, final int visibleLines, final int top, final int anchor) {
 		this.lineSpacing = 20;
 		this.textColor = 1;
 		final int lastVisible = visibleLines - 1;
@@ -1123,18 +1106,16 @@ public final class BurpCanvas extends Canvas implements Runnable {
 						this.textColor = 1;
 					}
 				}
-				this.drawString(graphics, sb.toString(), this.centerX, top + (line - BurpCanvas.scrollOffset) * this.lineSpacing + 10, this.textAnchor, this.textColor, 0);
+				this.drawString(g, sb.toString(), this.centerX, top + (line - BurpCanvas.scrollOffset) * this.lineSpacing + 10, this.textAnchor, this.textColor, 0);
 			}
 		}
-		graphics.setColor(16777215);
+		g.setColor(16777215);
 		final int arrowX = (this.screenWidth >> 1) - 5;
 		final boolean canScrollUp = BurpCanvas.scrollOffset > 0;
 		final boolean canScrollDown = BurpCanvas.scrollOffset < lineIndex - lastVisible;
 		final int arrowY = 190;
-		final Graphics g = graphics;
-		final BurpCanvas canvas = this;
 		g.setColor(16777215);
-		g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+		g.setClip(0, 0, this.screenWidth, this.screenHeight);
 		if (canScrollDown) {
 			g.drawLine(arrowX, arrowY, arrowX + 9, arrowY);
 			g.drawLine(arrowX + 1, arrowY + 1, arrowX + 1 + 7, arrowY + 1);

@@ -20,8 +20,7 @@ final class ProgressTask
       System.out.println("Percentage==>"+percentage+" Score==>"+canvas.score+" level==>"+1);
       Thread.sleep(100);
       //Set the Percentage of Application Progress Completed
-      AdCore.instance.reportProgress((int)(canvas.score*100/225),canvas.score,1);
-      String _str = canvas.score+"";
+      AdCore.instance.reportProgress(canvas.score*100/225,canvas.score,1);
     }
     catch ( Throwable t )
     {
