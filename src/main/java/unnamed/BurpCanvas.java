@@ -276,8 +276,8 @@ public final class BurpCanvas extends Canvas implements Runnable {
 		System.out.println("inside this");
 		++this.soundPlayCount;
 		try {
-			// 400 is Player.STARTED: do not restart a sound that is still playing
-			if (this.sounds[index].getState() == 400) {
+			// do not restart a sound that is still playing
+			if (this.sounds[index].getState() == Player.STARTED) {
 				return;
 			}
 			this.sounds[index].start();
@@ -548,7 +548,7 @@ public final class BurpCanvas extends Canvas implements Runnable {
 		if (this.bombScreen) {
 			switch (keyCode) {
 				case -1:
-				case 50: {
+				case Canvas.KEY_NUM2: {
 					if (this.secondsSelected) {
 						if (this.timerSeconds != 59) {
 							++this.timerSeconds;
@@ -570,7 +570,7 @@ public final class BurpCanvas extends Canvas implements Runnable {
 					}
 				}
 				case -2:
-				case 56: {
+				case Canvas.KEY_NUM8: {
 					if (this.secondsSelected) {
 						if (this.timerSeconds > 1) {
 							--this.timerSeconds;
@@ -592,7 +592,7 @@ public final class BurpCanvas extends Canvas implements Runnable {
 					}
 				}
 				case -3:
-				case 52: {
+				case Canvas.KEY_NUM4: {
 					if (this.secondsSelected) {
 						this.secondsSelected = false;
 						this.pointerOnLeft = true;
@@ -604,7 +604,7 @@ public final class BurpCanvas extends Canvas implements Runnable {
 					break;
 				}
 				case -4:
-				case 54: {
+				case Canvas.KEY_NUM6: {
 					if (this.secondsSelected) {
 						this.secondsSelected = false;
 						this.pointerOnLeft = true;
@@ -662,18 +662,18 @@ public final class BurpCanvas extends Canvas implements Runnable {
 				}
 			}
 			else {
-				if (keyCode == 35) {
+				if (keyCode == Canvas.KEY_POUND) {
 					System.out.println("EXIT BUTTON PRESSED");
 					this.exitScreen = true;
 				}
-				else if (keyCode == 42) {
+				else if (keyCode == Canvas.KEY_STAR) {
 					System.out.println("INFO BUTTON PRESSED");
 					this.infoScreen = true;
 					BurpCanvas.scrollOffset = 0;
 				}
 				switch (keyCode) {
 					case -2:
-					case 56: {
+					case Canvas.KEY_NUM8: {
 						if (this.selectedIndex < this.fartCount - 5) {
 							++this.selectedIndex;
 							break;
@@ -681,7 +681,7 @@ public final class BurpCanvas extends Canvas implements Runnable {
 						break;
 					}
 					case -1:
-					case 50: {
+					case Canvas.KEY_NUM2: {
 						if (this.selectedIndex != 0) {
 							--this.selectedIndex;
 							break;
