@@ -642,7 +642,8 @@ public final class BurpCanvas extends Canvas implements Runnable {
 				}
 				else if (keyCode == -7) {
 					this.exitScreen = false;
-					(BurpCanvas.configHashTable = new Hashtable()).put("showAt", "both");
+					BurpCanvas.configHashTable = new Hashtable();
+					BurpCanvas.configHashTable.put("showAt", "both");
 					BurpCanvas.configHashTable.put("appId_end", "YOUR_APP_ID");
 					BurpCanvas.configHashTable.put("categoryId", "23");
 					BurpCanvas.configHashTable.put("viewMandatory_end", "true");
@@ -784,7 +785,8 @@ public final class BurpCanvas extends Canvas implements Runnable {
 				else if ((x > 245 && x < 295 && y > 355 && y < 390) || (x > 175 && x < 225 && y > 220 && y < 255)) {
 					this.accessRecords((byte)1);
 					this.exitScreen = false;
-					(BurpCanvas.configHashTable = new Hashtable()).put("showAt", "both");
+					BurpCanvas.configHashTable = new Hashtable();
+					BurpCanvas.configHashTable.put("showAt", "both");
 					BurpCanvas.configHashTable.put("appId_end", "YOUR_APP_ID");
 					BurpCanvas.configHashTable.put("categoryId", "23");
 					BurpCanvas.configHashTable.put("viewMandatory_end", "true");
